@@ -47,17 +47,9 @@ public class StandInFormView implements IFormView {
         return formShowParameter;
     }
 
-    public void setFormShowParameter(FormShowParameter formShowParameter) {
-        this.formShowParameter = formShowParameter;
-    }
-
     @Override
     public IDataModel getModel() {
         return model;
-    }
-
-    public void setModel(IDataModel model) {
-        this.model = model;
     }
 
     @Override

@@ -12,9 +12,4 @@ public class AutoReleaseLock {
     public void register(String dataObjId, String entityKey, String operationKey) {
         DataMutexImpl.registerAutoRelease(dataObjId, entityKey, operationKey);
     }
-
-    /** Stand-in only: ends the request: releases (as the current user) every registered lock. */
-    public static void releaseAll() {
-        DataMutexImpl.releaseAutoRegistered();
-    }
 }

@@ -28,14 +28,6 @@ public class DateEdit extends Control {
         this.minDateText = minDate;
     }
 
-    public Date getMinDate() {
-        return minDate;
-    }
-
-    public Date getMaxDate() {
-        return maxDate;
-    }
-
     /** The min date as last set in its formatted-text form. */
     public String getMinDateText() {
         return minDateText;

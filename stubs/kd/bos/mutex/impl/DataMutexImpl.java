@@ -112,12 +112,6 @@ public class DataMutexImpl implements DataMutex {
         return result;
     }
 
-    /** Stand-in only: the user id holding the lock of that data for that operation's group, or null. */
-    public static synchronized Long lockHolder(String dataObjId, String entityKey, String operationKey) {
-        Holder holder = LOCKS.get(key(dataObjId, entityKey, groupId(entityKey, operationKey)));
-        return holder == null ? null : holder.userId;
-    }
-
     /** Keeps a lock to release at the end of the request (AutoReleaseLock). */
     public static synchronized void registerAutoRelease(String dataObjId, String entityKey, String operationKey) {
         AUTO_RELEASE.add(new String[] {dataObjId, entityKey, operationKey});

@@ -31,10 +31,6 @@ public class MutexLockInfo {
         return groupId;
     }
 
-    public String getNetCtrlId() {
-        return netCtrlId;
-    }
-
     public String getEntityKey() {
         return entityKey;
     }
@@ -45,9 +41,5 @@ public class MutexLockInfo {
 
     public boolean isStrict() {
         return isStrict;
-    }
-
-    public String getLockType() {
-        return lockType;
     }
 }

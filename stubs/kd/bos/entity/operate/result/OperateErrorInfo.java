@@ -13,10 +13,6 @@ public class OperateErrorInfo implements IOperateInfo {
         return errorCode;
     }
 
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
     @Override
     public String getMessage() {
         return message;

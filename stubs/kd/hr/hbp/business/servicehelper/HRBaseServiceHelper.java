@@ -21,10 +21,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(MetadataServiceHelper.getDataEntityType(entityName));
     }
@@ -44,10 +40,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
         return query(new QFilter[] {idFilter(pks)});
-    }
-
-    public DynamicObject loadSingle(Object pk) {
-        return queryOne(pk);
     }
 
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
@@ -99,10 +91,6 @@ public class HRBaseServiceHelper {
         return query(filters).length > 0;
     }
 
-    public int count(QFilter[] filters) {
-        return query(filters).length;
-    }
-
     /** Saves the row (insert or replace by id); the row gets its id when it had none. Returns the id. */
     public Object saveOne(DynamicObject obj) {
         DynamicObject saved = EntityStore.save(entityName, obj);
@@ -131,20 +119,8 @@ public class HRBaseServiceHelper {
         saveOne(obj);
     }
 
-    public void update(DynamicObject[] objs) {
-        save(objs);
-    }
-
-    public void deleteOne(Object pk) {
-        EntityStore.delete(entityName, new QFilter("id", "=", pk));
-    }
-
     public void delete(Object[] pks) {
         EntityStore.delete(entityName, idFilter(pks));
-    }
-
-    public void deleteByFilter(QFilter[] filters) {
-        EntityStore.delete(entityName, nonNull(filters));
     }
 
     private static QFilter idFilter(Object[] pks) {

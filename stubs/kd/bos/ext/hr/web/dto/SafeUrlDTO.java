@@ -15,10 +15,6 @@ public class SafeUrlDTO {
         return safeUrl;
     }
 
-    public String getLongUrl() {
-        return longUrl;
-    }
-
     @Override
     public String toString() {
         return "SafeUrlDTO{safeUrl=" + safeUrl + ", longUrl=" + longUrl + "}";

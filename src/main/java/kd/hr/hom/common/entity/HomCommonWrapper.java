@@ -6,16 +6,12 @@ import java.util.Queue;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * A row under validation: its data, the original data, its 0-based row index, the validator working on it, and the
- * error and warning messages added to it, in order.
+ * A row under validation: its data, its 0-based row index, and the error and warning messages added to it, in order.
  */
 public class HomCommonWrapper {
 
     private final DynamicObject bizData;
-    private final DynamicObject originData;
     private final int rowIndex;
-    private final Object validator;
-    private final Object extData;
     private final Queue<String> errorMsgs = new LinkedList<>();
     private final Queue<String> warningMsgs = new LinkedList<>();
 
@@ -26,30 +22,15 @@ public class HomCommonWrapper {
     public HomCommonWrapper(DynamicObject bizData, DynamicObject originData, int rowIndex, Object validator,
             Object extData) {
         this.bizData = bizData;
-        this.originData = originData;
         this.rowIndex = rowIndex;
-        this.validator = validator;
-        this.extData = extData;
     }
 
     public DynamicObject getBizData() {
         return bizData;
     }
 
-    public DynamicObject getOriginData() {
-        return originData;
-    }
-
     public int getRowIndex() {
         return rowIndex;
-    }
-
-    public Object getValidator() {
-        return validator;
-    }
-
-    public Object getExtData() {
-        return extData;
     }
 
     public void addErrMsg(String errMsg) {

@@ -17,10 +17,6 @@ public enum OnbrdSharePageEnum {
         this.name = name;
     }
 
-    public String getActivityNumber() {
-        return activityNumber;
-    }
-
     public String getName() {
         return name;
     }

@@ -29,8 +29,4 @@ public class StaffResponse<T> {
     public List<String> getErrorMsg() {
         return errorMsg;
     }
-
-    public void setErrorMsg(List<String> errorMsg) {
-        this.errorMsg = errorMsg;
-    }
 }

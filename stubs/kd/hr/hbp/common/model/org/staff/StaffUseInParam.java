@@ -91,10 +91,6 @@ public class StaffUseInParam {
         this.changeEventNumber = changeEventNumber;
     }
 
-    public Long getBizBillId() {
-        return bizBillId;
-    }
-
     public void setBizBillId(Long bizBillId) {
         this.bizBillId = bizBillId;
     }

@@ -46,10 +46,6 @@ public class PerChgBizResult {
         this.success = success;
     }
 
-    public Long getMsgSynActionId() {
-        return msgSynActionId;
-    }
-
     public void setMsgSynActionId(Long msgSynActionId) {
         this.msgSynActionId = msgSynActionId;
     }
@@ -70,24 +66,12 @@ public class PerChgBizResult {
         this.newPersonId = newPersonId;
     }
 
-    public Long getNewEmployeeId() {
-        return newEmployeeId;
-    }
-
     public void setNewEmployeeId(Long newEmployeeId) {
         this.newEmployeeId = newEmployeeId;
     }
 
-    public Long getNewErfileId() {
-        return newErfileId;
-    }
-
     public void setNewErfileId(Long newErfileId) {
         this.newErfileId = newErfileId;
-    }
-
-    public Long getRecordId() {
-        return recordId;
     }
 
     public void setRecordId(Long recordId) {

@@ -20,10 +20,6 @@ public enum OnboardChgEnum {
         this.name = name;
     }
 
-    public String getNum() {
-        return num;
-    }
-
     public String getName() {
         return name;
     }
