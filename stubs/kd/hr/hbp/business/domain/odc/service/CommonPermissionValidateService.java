@@ -14,10 +14,10 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Data permissions are rows of entity "hrcs_userdataperm": user (user id), entity (entity number), field (property
- * of that entity, e.g. "ajobscmorg"), org (a permitted org id). A field is controlled for a user when at least one
- * row names it; a bill's value of a controlled field must then be one of the permitted orgs (an empty value passes).
- * Fields without rows for the user are not controlled.
+ * Data permissions are the rows of entity "hrcs_dataperm" (as read by the hrcs IHRCSBizDataPermissionService stand-in)
+ * that also name an entity (entity number) and a field (property of that entity, e.g. "ajobscmorg"): user, org (a
+ * permitted org id). A field is controlled for a user when at least one row names it; a bill's value of a controlled
+ * field must then be one of the permitted orgs (an empty value passes). Fields without rows are not controlled.
  */
 public class CommonPermissionValidateService {
 
@@ -27,7 +27,7 @@ public class CommonPermissionValidateService {
     public CommonPermissionValidateService(List<DynamicObject> dataEntities, String entityNumber) {
         this.entityNumber = entityNumber;
         long userId = RequestContext.get().getCurrUserId();
-        DynamicObject[] rows = EntityStore.query("hrcs_userdataperm",
+        DynamicObject[] rows = EntityStore.query("hrcs_dataperm",
             new QFilter("user", "=", userId), new QFilter("entity", "=", entityNumber));
         for (DynamicObject row : rows) {
             permittedOrgsByField.computeIfAbsent(row.getString("field"), f -> new HashSet<>()).add(row.getLong("org"));

@@ -172,7 +172,7 @@ class OnbrdCommonValidatorTest extends HomTestSupport {
         store("bos_user", 701, "isforbidden", false, "enable", "1");
         store("hrpi_person", 800, "name", "T");
         store("hrpi_employee", 801, "person", 800L, "businessstatus", "0");
-        store("hrcs_userdataperm", 900, "user", USER_ID, "entity", "hom_onbrdinfo", "field", "ajobscmorg", "org", 1L);
+        store("hrcs_dataperm", 900, "user", USER_ID, "entity", "hom_onbrdinfo", "field", "ajobscmorg", "org", 1L);
         Object[] ok = {"aadminorg_id", 1L, "ajobscmorg_id", 1L, "handler_id", 701L};
         List<HomCommonWrapper> rows = rows(r(ok), r(ok, "phone", "+86-13700000000"),
             r(ok, "certificatetype_id", 90L, "certificatenumber", "C7"), r(ok, "aadminorg_id", 2L),
