@@ -97,10 +97,11 @@ public class DynamicObject implements Serializable {
         }
     }
 
+    /** An empty value reads as "", as the platform reads a text or combo field that holds nothing. */
     public String getString(String property) {
         Object v = get(property);
         if (v == null) {
-            return null;
+            return "";
         }
         if (v instanceof ILocaleString) {
             return ((ILocaleString) v).getLocaleValue();

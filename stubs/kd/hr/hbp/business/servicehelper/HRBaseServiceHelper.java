@@ -8,11 +8,15 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 
-/** selectFields are ignored: rows come whole, as copies of the stored rows. */
+/**
+ * Rows come whole, as copies of the stored rows. As on the platform, a row read with a select list has each listed
+ * field (the name before its first '.') on its type, whether any stored row has set it or not.
+ */
 public class HRBaseServiceHelper {
 
     private final String entityName;
@@ -43,11 +47,11 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
-        return loadDynamicObject(filters);
+        return withFields(selectFields, loadDynamicObject(filters))[0];
     }
 
     public DynamicObject queryOne(String selectFields, Object pk) {
-        return queryOne(pk);
+        return withFields(selectFields, queryOne(pk))[0];
     }
 
     public DynamicObject queryOne(Object pk) {
@@ -55,12 +59,12 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        return query(filters);
+        return withFields(selectFields, query(filters));
     }
 
     /** orderBys: "field [asc|desc], ..." (asc when omitted). */
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBys) {
-        DynamicObject[] rows = query(filters);
+        DynamicObject[] rows = withFields(selectFields, query(filters));
         if (orderBys == null || orderBys.trim().isEmpty()) {
             return rows;
         }
@@ -121,6 +125,18 @@ public class HRBaseServiceHelper {
 
     public void delete(Object[] pks) {
         EntityStore.delete(entityName, idFilter(pks));
+    }
+
+    private static DynamicObject[] withFields(String selectFields, DynamicObject... rows) {
+        for (DynamicObject row : rows) {
+            for (String field : row == null || selectFields == null ? new String[0] : selectFields.split(",")) {
+                String name = field.trim().split("\\.")[0];
+                if (!name.isEmpty() && !row.getDataEntityType().getProperties().containsKey(name)) {
+                    row.getDataEntityType().addProperty(new DynamicProperty(name));
+                }
+            }
+        }
+        return rows;
     }
 
     private static QFilter idFilter(Object[] pks) {

@@ -59,9 +59,9 @@ public final class HOMObjectUtils {
         dy.set(field, value == 0L ? null : Long.valueOf(value));
     }
 
-    /** Sets the field only when the value is not empty. */
+    /** Sets the field when the destination row is not empty; a null value clears it. */
     public static void setDesDyValueIfNotEmpty(DynamicObject dy, String field, Object value) {
-        if (!isEmpty(value)) {
+        if (dy != null) {
             dy.set(field, value);
         }
     }

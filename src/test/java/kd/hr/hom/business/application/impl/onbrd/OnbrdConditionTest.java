@@ -52,10 +52,10 @@ class OnbrdConditionTest extends HomTestSupport {
 
     @Test
     void refreshComputesAndSavesEligibility() {
-        bill(10, "2", COLLECT, "2", CHECKIN, "2");
-        collect(10, "2", "", "");
-        bill(11, "2", COLLECT, "2", CHECKIN, "2");
-        collect(11, "1", "", "");
+        bill(10, "2", APPOINT, "3", COLLECT, "2", CHECKIN, "2");
+        store("hom_collect", 6010, "onboard", 10L, "collectstatus", "2");
+        bill(11, "2", APPOINT, "3", COLLECT, "2", CHECKIN, "2");
+        store("hom_collect", 6011, "onboard", 11L, "collectstatus", "1");
         store("hom_onbrdinfo", 12, "preenrollstatus", "1", "iseligibleonboard", Boolean.FALSE);
 
         Map<Long, Boolean> result = service.refreshOnbrdCondition(new Long[] {10L, 11L, 12L});

@@ -63,16 +63,19 @@ class OnbrdEffectDateTest extends HomTestSupport {
 
     @Test
     void emptyMustInputFieldsAreReported() {
+        store("hom_config", 33, "businesskey", "startup_must_input_fields", "businessvalue",
+                "name,gender,phone,certificatenumber,employeenoscheme,probationtime");
+        store("hom_config", 34, "businesskey", "confirm_must_input_fields", "businessvalue",
+                "phone,employeenoscheme,probationtime");
         DynamicObject[] bills = {mustInputBill(30, "1", "138", "X1", false, "1", 51L),
             mustInputBill(31, "2", "", null, true, "2", null), mustInputBill(32, "3", "", null, false, "1", 51L)};
 
-        assertEquals(Map.of(31L, Optional.of("请按要求填写“phone、certificatenumber、employeenoscheme、probationtime、aposition” 。")),
+        // gender is set on no stored bill: the select list still gives it to each row
+        assertEquals(Map.of(30L, Optional.of("请按要求填写“gender” 。"),
+                31L, Optional.of("请按要求填写“gender、phone、certificatenumber、employeenoscheme、probationtime、aposition” 。")),
                 service.startOnBrdValidateMustInputField(bills));
         assertEquals(Map.of(31L, Optional.of("请按要求填写“phone、employeenoscheme、probationtime、aposition” 。")),
                 service.confirmOnBrdValidateMustInputField(bills));
-        store("hom_config", 33, "businesskey", "startup_must_input_fields", "businessvalue", "name,certificatenumber");
-        assertEquals(Optional.of("请按要求填写“certificatenumber、aposition” 。"),
-                service.startOnBrdValidateMustInputField(bills).get(31L));
     }
 
     @Test

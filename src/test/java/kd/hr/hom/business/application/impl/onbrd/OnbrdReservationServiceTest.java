@@ -27,10 +27,14 @@ class OnbrdReservationServiceTest extends HomTestSupport {
         store("hom_onbrdinfo", id, "enrollstatus", enrollStatus, "org", 50L, "effectdate", new Date(0),
                 "onbrdtcity", 60L, "candidate", 70L);
         store("hom_activityins", taskId, "taskstatus", "2");
+        // an appointment entry without its task comes first, and is skipped
+        DynamicObject noTask = new DynamicObject(null);
+        noTask.set("activity", 1011L);
         DynamicObject entry = new DynamicObject(null);
         entry.set("activity", 1011L);
         entry.set("activityins", taskId);
         DynamicObjectCollection entries = new DynamicObjectCollection();
+        entries.add(noTask);
         entries.add(entry);
         store("hom_activity", taskId + 1, "onbrd", id, "entryentity", entries);
     }

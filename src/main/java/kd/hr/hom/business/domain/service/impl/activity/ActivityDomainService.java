@@ -61,7 +61,8 @@ public class ActivityDomainService implements IActivityDomainService {
             return null;
         }
         for (DynamicObject entry : activityOverview.getDynamicObjectCollection("entryentity")) {
-            if (activityId.equals(entry.getLong("activity.id"))) {
+            // an entry without its activity instance is skipped, as the onboarding bill's own lookup does
+            if (activityId.equals(entry.getLong("activity.id")) && entry.getDynamicObject("activityins") != null) {
                 return entry.getDynamicObject("activityins");
             }
         }

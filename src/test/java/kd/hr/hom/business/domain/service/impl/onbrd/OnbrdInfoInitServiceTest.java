@@ -121,6 +121,20 @@ class OnbrdInfoInitServiceTest extends HomTestSupport {
     }
 
     @Test
+    void importClearsTheJobLevelsThatTheJobThenBringsAgain() {
+        store("hbjm_joblevelhr", 5043, "joblevelscm", 5042L, "joblevelseq", 3);
+        store("hbjm_joblevelhr", 5044, "joblevelscm", 5042L, "joblevelseq", 4);
+        store("hbjm_joblevelhr", 9044, "joblevelscm", 9042L, "joblevelseq", 1);
+        store("hbjm_jobhr", 5041, "joblevelscm", 5042L, "lowjoblevel", 5043L, "highjoblevel", 5044L);
+        DynamicObject bill = bill(5040, "apositiontype", "2", "ajob", 5041L, "joblevelscm", 9042L, "ajoblevel", 9044L);
+
+        service.initJobInfos(Collections.singletonList(new HomCommonWrapper(bill)), "2");
+
+        assertEquals(5042L, bill.getLong("joblevelscm.id"));
+        assertEquals(0L, bill.getLong("ajoblevel.id"));
+    }
+
+    @Test
     void orgMapsComeFromTheStoredAdminOrgs() {
         storeOrgs();
         DynamicObject[] bills = {bill(91, "aadminorg", 22L), bill(92, "aadminorg", 24L), bill(93)};
