@@ -128,10 +128,13 @@ public class HRBaseServiceHelper {
     }
 
     private static DynamicObject[] withFields(String selectFields, DynamicObject... rows) {
-        for (DynamicObject row : rows) {
-            for (String field : row == null || selectFields == null ? new String[0] : selectFields.split(",")) {
-                String name = field.trim().split("\\.")[0];
-                if (!name.isEmpty() && !row.getDataEntityType().getProperties().containsKey(name)) {
+        if (selectFields == null) {
+            return rows;
+        }
+        for (String field : selectFields.split(",")) {
+            String name = field.trim().split("\\.")[0];
+            for (DynamicObject row : rows) {
+                if (row != null && !name.isEmpty() && !row.getDataEntityType().getProperties().containsKey(name)) {
                     row.getDataEntityType().addProperty(new DynamicProperty(name));
                 }
             }

@@ -61,9 +61,12 @@ public class ActivityDomainService implements IActivityDomainService {
             return null;
         }
         for (DynamicObject entry : activityOverview.getDynamicObjectCollection("entryentity")) {
-            // an entry without its activity instance is skipped, as the onboarding bill's own lookup does
-            if (activityId.equals(entry.getLong("activity.id")) && entry.getDynamicObject("activityins") != null) {
-                return entry.getDynamicObject("activityins");
+            if (activityId.equals(entry.getLong("activity.id"))) {
+                DynamicObject activityIns = entry.getDynamicObject("activityins");
+                // an entry without its activity instance is skipped, as the onboarding bill's own lookup does
+                if (activityIns != null) {
+                    return activityIns;
+                }
             }
         }
         return null;
