@@ -224,6 +224,12 @@ public class ServiceFactory<T> {
 			if (!HRObjectUtils.isEmpty(annotation)) {
 				String value = annotation.value();
 				result.put(value, chain);
+			} else {
+				kd.hr.hom.business.application.common.Service annotationDeprecated = chain.getClass()
+						.getAnnotation(kd.hr.hom.business.application.common.Service.class);
+				if (!HRObjectUtils.isEmpty(annotationDeprecated)) {
+					result.put(annotationDeprecated.value(), chain);
+				}
 			}
 		}
 		return result;

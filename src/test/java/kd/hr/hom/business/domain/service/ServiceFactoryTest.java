@@ -63,8 +63,9 @@ public class ServiceFactoryTest extends HomTestSupport {
         assertTrue(ServiceFactory.getImplService(IOnbrdValidateService.class, "keep") instanceof Keep);
         assertNull(ServiceFactory.getImplService(IOnbrdValidateService.class, "other"));
         Map<String, IOnbrdValidateService> all = ServiceFactory.getImplService(IOnbrdValidateService.class);
-        assertEquals(1, all.size());
+        assertEquals(2, all.size());
         assertTrue(all.get("skip") instanceof Skip);
+        assertTrue(all.get("keep") instanceof Keep);
     }
 
     @Service("skip")

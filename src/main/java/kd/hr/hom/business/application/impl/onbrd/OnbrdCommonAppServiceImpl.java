@@ -456,8 +456,10 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 			}
 			// 移除子页面，并判断是否需要释放逻辑锁
 			jsonObject.remove(childPageNum);
-			// 移除用户
-			jsonObject.remove("user");
+			// 最后一个子页面时移除用户
+			if (jsonObject.size() == 1) {
+				jsonObject.remove("user");
+			}
 			logger.info(jsonObject.toJSONString());
 			logger.info(
 					new StringBuilder(childPageNum).append(" remove_lock_cache_childview:").append(onbrdId).toString());
@@ -494,7 +496,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 			// 移除办理单缓存
 			IHRAppCache cache = HRAppCache.get(KEY_DATAMUTEX_ONBRDBILL);
 			cache.remove(onbrdId.toString());
-			return IHomDataMutexService.getInstance().release(onbrdId.toString(), "hom_onbrdinfo", "edit");
+			return IHomDataMutexService.getInstance().release(onbrdId.toString(), "hom_onbrdinfo", "modify");
 		}
 		return false;
 	}

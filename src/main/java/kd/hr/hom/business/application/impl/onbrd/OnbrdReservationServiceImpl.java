@@ -112,6 +112,10 @@ public class OnbrdReservationServiceImpl implements IOnbrdReservationService {
         // 获取预入职单
         DynamicObject onbrdBill = IOnbrdBillDomainService.getInstance()
                 .findOnbrdBill(properties, new QFilter[]{qFilter});
+        if (HRObjectUtils.isEmpty(onbrdBill)) {
+            // 找不到单据时由后续操作提示
+            return true;
+        }
 
         // 入职状态
         String enrollStatus = onbrdBill.getString("enrollstatus");

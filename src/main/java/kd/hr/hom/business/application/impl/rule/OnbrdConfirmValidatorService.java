@@ -164,7 +164,7 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
             }
         } else if (HRDateTimeUtils.dayAfter(effectDate, currentDate) && !OnbrdValidateUtils.isSkipEffectDateValidate()) {
             checkTips.append(ResManager.loadKDString("还未到达约定的入职日期，不可确认入职。", "OnbrdConfirmValidatorService_17", "hr-hom-business"));
-        } else if (HRStringUtils.isNotEmpty(invalidMesage)) {
+        } else if (HRStringUtils.isNotEmpty(invalidMesage) && !HRDateTimeUtils.dayAfter(effectDate, currentDate)) {
             checkTips.append(ResManager.loadKDString("入职日期小于当前日期，", "OnbrdConfirmValidatorService_9", "hr-hom-business"))
                     .append(invalidMesage)
                     .append(ResManager.loadKDString("已失效，请再次确认。", "OnbrdConfirmValidatorService_10", "hr-hom-business"));
@@ -190,7 +190,6 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
                 if (HRObjectUtils.isEmpty(object)) {
                     // 必录字段为空
                     emptyFieldNames.add(entry.getValue());
-                    break;
                 }
             }
             // 必录字段为空

@@ -189,6 +189,14 @@ public abstract class HPFSTemplatePropertyHandler {
 
                 txHandle.markRollback();
                 LOGGER.error("saveBatchPersonAttach error, billid is:{}", perChgBizInfoNew.getBillId(), e);
+                // 异常时按失败回写，结果未组装时按单据组装
+                if (perChgBizResult == null) {
+                    perChgBizResult = new PerChgBizResult();
+                    perChgBizResult.setBillId(perChgBizInfoNew.getBillId());
+                    perChgBizResult.setBillSource(perChgBizInfoNew.getBillNo());
+                }
+                perChgBizResult.setSuccess(false);
+                perChgBizResult.setErrMsg(e.getMessage());
             } finally {
                 txHandle.close();
             }

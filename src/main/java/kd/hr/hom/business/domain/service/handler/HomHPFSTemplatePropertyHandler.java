@@ -567,7 +567,7 @@ public class HomHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHandler 
 	private void setCadreInfo(DynamicObject[] bills, Map<Long, PerChgBizInfoNew> perChgBizInfoNewMap) {
 		Arrays.stream(bills).forEach(bill -> {
 			PerChgBizInfoNew perChgBizInfoNew = perChgBizInfoNewMap.get(bill.getLong("id"));
-			if (ObjectUtils.isEmpty(bill.getBoolean("iscadre"))) {
+			if (!bill.getBoolean("iscadre")) {
 				ChgRecordHelper.deleteEntityRecord(perChgBizInfoNew, "hrpi_empcadre");
 				return;
 			}

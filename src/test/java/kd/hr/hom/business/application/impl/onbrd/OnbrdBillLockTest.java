@@ -57,6 +57,15 @@ class OnbrdBillLockTest extends HomTestSupport {
     }
 
     @Test
+    void billLockReleasedWhenItsLastChildPageCloses() {
+        service.tryRequireLockWithOnbrdBill(9L, null, "page1");
+        service.tryRequireLockWithOnbrdBill(9L, null, "page2");
+        assertFalse(service.releaseLockWithOnbrdBill(9L, "page1"));
+        assertTrue(service.releaseLockWithOnbrdBill(9L, "page2"));
+        assertTrue(otherUserGets(9L, "hom_onbrdinfo"));
+    }
+
+    @Test
     void checkinAndHcfLocksRefuseSecondHolderUntilReleased() {
         assertTrue(service.tryRequireLockWithOnbrdCheck(3L, null, "page1"));
         assertTrue(service.tryRequireLockWithOnbrdCheck(3L, null, "page2"));

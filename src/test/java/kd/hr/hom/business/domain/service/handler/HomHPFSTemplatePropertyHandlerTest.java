@@ -13,7 +13,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
 import kd.hr.hom.HomTestSupport;
+import kd.sdk.hr.hom.business.onbrd.INewPerChgBizParam;
 
 class HomHPFSTemplatePropertyHandlerTest extends HomTestSupport {
 
@@ -91,6 +93,17 @@ class HomHPFSTemplatePropertyHandlerTest extends HomTestSupport {
         assertEquals("2", oldFile.getString("businessstatus"));
         assertEquals(eventId, oldFile.getLong("discardevent"));
         assertEquals(244L, load("hrpi_event", eventId).getLong("ermanfile"));
+    }
+
+    @Test
+    void aChangeThatFailsBeforeItsResultFailsItsBill() {
+        storeBill(271, "E2");
+        HRPlugInProxyFactory.register("kd.sdk.hr.hom.business.onbrd.INewPerChgBizParam",
+            (INewPerChgBizParam) (bills, changes) -> changes.values().forEach(change -> change.getDepempList().clear()));
+
+        HomHPFSTemplatePropertyHandler.getInstance().saveHPFSEffectMessage(bills(271));
+
+        assertEquals("4", load("hom_onbrdinfo", 271).getString("synchstatus"));
     }
 
     @Test

@@ -35,8 +35,8 @@ public class ActivityDomainService implements IActivityDomainService {
     public OperationResult batchConsentTask(List<Long> onbrdBillIds, ActivityNumberEnum activityNumberEnum) {
         OperationResult result = new OperationResult();
         result.setSuccess(true);
-        DynamicObject[] activityOverviews = findActivityInfos("id,onbrd,entryentity.activity,entryentity.activityins",
-                new QFilter("onbrd", "in", onbrdBillIds));
+        DynamicObject[] activityOverviews = findActivityInfos("id,onbrd,entryentity.activity,entryentity.activityins,"
+                + "entryentity.activityins.taskstatus", new QFilter("onbrd", "in", onbrdBillIds));
         Map<Long, DynamicObject> overviewMap = Stream.of(activityOverviews).collect(Collectors.toMap(
                 overview -> overview.getLong("onbrd.id"), overview -> overview, (oldValue, newValue) -> newValue));
         for (Long onbrdBillId : onbrdBillIds) {

@@ -312,7 +312,9 @@ public class CollectFieldVerifyServiceImpl implements ICollectFieldVerifyService
         if (HRStringUtils.isEmpty((engName))){
             return StringUtils.EMPTY;
         }
-        String regStr = "^[a-zA-Z\\s.]*$";
+        // 英文名：单词首字母需为大写
+        String regStr = InfoGroupFieldConstants.BASE_ENGLISH.equals(infoGroupField.getFieldId())
+            ? "^\\s*[A-Z][a-zA-Z.]*(\\s+[A-Z][a-zA-Z.]*)*\\s*$" : "^[a-zA-Z\\s.]*$";
         Pattern pattern = Pattern.compile(regStr);
         return pattern.matcher(engName).matches() ?
             StringUtils.EMPTY :

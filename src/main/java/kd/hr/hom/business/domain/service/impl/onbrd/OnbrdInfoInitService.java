@@ -295,9 +295,9 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
                 jobIds.add(jobId);
             }
             if (Arrays.asList(InitTypeEnum.ONBRD_NEW_IMPORT.getValue(), InitTypeEnum.ONBRD_UPDATE_IMPORT.getValue()).contains(initType)) {
-                //导入时清空职务相关字段，后续按职务、岗位重新带出
+                //导入时清空职务相关字段，后续按职务、岗位重新带出；职务体系管理组织恢复为上下文组织
                 onbrdBill.set("ajobscm", null);
-                onbrdBill.set("ajobscmorg", null);
+                onbrdBill.set("ajobscmorg", RequestContext.get().getOrgId());
                 onbrdBill.set("jobfamily", null);
                 onbrdBill.set("jobclass", null);
                 HOMObjectUtils.setDesDyValueIfNotEmpty(onbrdBill, "ajoblevel", null);
