@@ -693,7 +693,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 	@Override
 	public Map<Long, Map<String, Object>> onbrdToRuleEngineResult(DynamicObject[] onbrdBills,
 			RuleEngineSceneNumberEnum ruleEngineSceneNumberEnum) {
-		Map<Long, Map<String, Object>> onbrdLoginConfigIdMap = Maps.newHashMapWithExpectedSize(onbrdBills.length);
+		Map<Long, Map<String, Object>> ruleEngineResultMap = Maps.newHashMapWithExpectedSize(onbrdBills.length);
 		IHomRuleEngineService service = ServiceFactory.getService(IHomRuleEngineService.class);
 		for (DynamicObject onbrdBill : onbrdBills) {
 			// org.number
@@ -703,7 +703,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 			try {
 				Map<String, Object> resultResp = service.callRuleEngineResult(ruleEngineSceneNumberEnum.getSceneNumber(), buNumber, map);
 				if (!HRObjectUtils.isEmpty(resultResp)) {
-					onbrdLoginConfigIdMap.put(onbrdBill.getLong("id"), resultResp);
+					ruleEngineResultMap.put(onbrdBill.getLong("id"), resultResp);
 				} else {
 					logger.error("规则引擎获取登录配置方案失败");
 				}
@@ -711,7 +711,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 				logger.error("规则引擎获取登录配置方案失败", exception);
 			}
 		}
-		return onbrdLoginConfigIdMap;
+		return ruleEngineResultMap;
 	}
 
 	@Override
@@ -1181,10 +1181,10 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 				String newName = dataEntity.getString("name") == null ? "" : dataEntity.getString("name");
 				// %1$s将取代%2$s的工号%3$s
 				String msg = ResManager.loadKDString("%1$s将取代%2$s的工号%3$s", "OnbrdInfoEdit_20", "hr-hom-business");
-				String format = String.format(Locale.ROOT, msg, newName, oldName, number).trim();
+				String replaceTip = String.format(Locale.ROOT, msg, newName, oldName, number).trim();
 				dataEntity.set("isreplacenumber", "1");
 				if (view != null) {
-					view.showTipNotification(format);
+					view.showTipNotification(replaceTip);
 				}
 				return Optional.empty();
 			} else {
@@ -1301,15 +1301,15 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 		QFilter idFilter = new QFilter("id", "in", idSet);
 
 		// 校验字段配置
-		String startupMustInputFields = ServiceFactory.getService(IHomConfigService.class)
+		String mustInputFields = ServiceFactory.getService(IHomConfigService.class)
 				.getConfVal(mustInputFieldConfigKey, mustInputFieldConfigDefaultVal);
 
 		DynamicObject[] onBrdBillsFromDB = IOnbrdBillDomainService.getInstance()
 				.findOnbrdBills(mustInputFieldConfigDefaultVal, enrollStatusFilter, idFilter);
-		String[] split = startupMustInputFields.split(",");
+		String[] mustInputFieldKeys = mustInputFields.split(",");
 		Arrays.stream(onBrdBillsFromDB).forEach(dynamicObject -> {
 			List<String> errorMsgField = new ArrayList<>();
-			Arrays.stream(split).forEach(property -> {
+			Arrays.stream(mustInputFieldKeys).forEach(property -> {
 				property = property.trim();
 				if (property.equals("ajob") || property.equals("stdposition") || property.equals("aposition")) {
 					return;
