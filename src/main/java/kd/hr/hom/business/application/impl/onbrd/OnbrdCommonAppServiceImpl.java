@@ -884,7 +884,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 			DynamicObject credentialsType = dynamicObjectPage.getDynamicObject("certificatetype");
 			if (!HRObjectUtils.isEmpty(credentialsType)) {
 				qFilter.and("certificatetype", "=",
-						Long.valueOf(credentialsType.getLong("id")));
+						credentialsType.getLong("id"));
 			}
 		}
 		DynamicObject[] onbrdBillDBs = IOnbrdBillDomainService.getInstance().findOnbrdBills("candidatenumber", qFilter);
@@ -981,7 +981,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 				IHRAppCache userIdCache = HRAppCache.get(KEY_DATAMUTEX_CHECK_USERID);
 				userIdCache.put(onbrdId.toString(), RequestContext.get().getCurrUserId());
 			}
-			jsonObject.put(childPageNum, Long.valueOf(System.currentTimeMillis()));
+			jsonObject.put(childPageNum, System.currentTimeMillis());
 			cache.put(onbrdId.toString(), jsonObject);
 			logger.info(jsonObject.toJSONString());
 			logger.info(
@@ -1150,8 +1150,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 		if (HRStringUtils.isEmpty(name)) {
 			return Optional.empty();
 		}
-		Optional<String> msg = IOnbrdCommonAppService.getInstance().vaildSameFieldByHom("personfield", view);
-		return msg;
+		return IOnbrdCommonAppService.getInstance().vaildSameFieldByHom("personfield", view);
 	}
 
 	/**
@@ -1345,9 +1344,9 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 					key = "ajob";
 				}
 				if (HRObjectUtils.isEmpty(dynamicObject.get(key))) {
-					errorMsgField.add(((IDataEntityProperty) dynamicObject.getDataEntityType()
+					errorMsgField.add(dynamicObject.getDataEntityType()
 							.getProperties()
-							.get(key)).getDisplayName().getLocaleValue());
+							.get(key).getDisplayName().getLocaleValue());
 				}
 			}
 			if (!CollectionUtils.isEmpty(errorMsgField)) {
