@@ -31,9 +31,9 @@ public class OnbrdShareServiceImpl implements IOnbrdShareService {
     @Override
     public Map<String, Object> getButtonViewByActivityId(Map<String, Object> params) {
         LOGGER.info("###OOnbrdServiceImpl.getButtonViewByActivityId params:{}", params);
-        Object onbrdBillId = params.get("activityId");
+        Object activityId = params.get("activityId");
         Object activityNumber = params.get("activityNumber");
-        if (HRObjectUtils.isEmpty(onbrdBillId) || HRObjectUtils.isEmpty(activityNumber)) {
+        if (HRObjectUtils.isEmpty(activityId) || HRObjectUtils.isEmpty(activityNumber)) {
             return buildResultFail("activityId || activityNumber is null");
         }
         OnbrdSharePageEnum onbrdSharePageEnum = OnbrdSharePageEnum.getOnbrdSharePageEnum(activityNumber.toString());
@@ -45,7 +45,7 @@ public class OnbrdShareServiceImpl implements IOnbrdShareService {
             return buildResultFail("activityNumber is not match");
         }
         try {
-            Map<String, Object> buttonViewInfoData = service.buildButtonViewInfo((Long) onbrdBillId);
+            Map<String, Object> buttonViewInfoData = service.buildButtonViewInfo((Long) activityId);
 
             LOGGER.info("###OOnbrdServiceImpl.getButtonViewByActivityId buildButtonViewInfo:{}",
                     JSON.toJSONString(buttonViewInfoData));
