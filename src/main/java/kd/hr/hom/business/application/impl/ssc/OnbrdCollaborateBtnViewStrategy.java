@@ -41,7 +41,7 @@ public class OnbrdCollaborateBtnViewStrategy  extends AbstractBuildButtonViewSer
 			if (!HRObjectUtils.isEmpty(finishDate)) {
 				buttons.add(buildCommonCloseButton());
 			} else {
-				buttons = getButtonInfoBreakUpOnBrdByTaskStatus();
+				buttons = getSubmitAndCloseButtons();
 			}
 			break;
 		// 已结束、已终止
@@ -58,7 +58,7 @@ public class OnbrdCollaborateBtnViewStrategy  extends AbstractBuildButtonViewSer
 
 	/*** 进行中且未完成 - 提交及关闭按钮
 	 **/
-	private List<Map<String, String>>  getButtonInfoBreakUpOnBrdByTaskStatus(){
+	private List<Map<String, String>>  getSubmitAndCloseButtons(){
 		List<Map<String, String>>  buttonList = new ArrayList<>();
 				buttonList.add(buildButtonInfo(BAR_COMMIT_KEY, COMMIT_OP,
 						ResManager.loadKDString("提交",

@@ -34,7 +34,7 @@ public class OnbrdCollectBtnViewStrategy  extends AbstractBuildButtonViewService
 		switch (onbrdStatusEnum){
 			case WAIT_ONBRD:
 				// 根据采集状态不同 显示操作按钮
-				buttons   = getButtonInfoBreakUpOnBrdByCollectstatus(collectStatus);
+				buttons   = getButtonInfoWaitOnBrdByCollectStatus(collectStatus);
 				break;
 			case HAS_ONBRD:
 			case BREAK_UP:
@@ -47,7 +47,7 @@ public class OnbrdCollectBtnViewStrategy  extends AbstractBuildButtonViewService
 
 	/*** 待入职 - 按照采集状态获取操作按钮
 	 **/
-	private List<Map<String, String>>  getButtonInfoBreakUpOnBrdByCollectstatus(String collectstatus){
+	private List<Map<String, String>>  getButtonInfoWaitOnBrdByCollectStatus(String collectstatus){
 		List<Map<String, String>>  buttonList = new ArrayList<>();
 		CollectManageStatusEnum collectstatusEnum = CollectManageStatusEnum.valueByStatus(collectstatus);
 		switch (collectstatusEnum){
