@@ -187,8 +187,8 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
                 .getBaseDataInfoByIds("hbss_laborrelstatus", laborrelstatusIds, "labrelstatuscls");
         for (HomCommonWrapper rowDataWrapper : rowDataWrapperList) {
             DynamicObject onbrdBillFromExcel = rowDataWrapper.getBizData();
-            boolean flag = onbrdBillFromExcel.getBoolean("isprobation");
-            if (flag) {
+            boolean hasProbation = onbrdBillFromExcel.getBoolean("isprobation");
+            if (hasProbation) {
                 Object probationTime = onbrdBillFromExcel.get("probationtime");
                 Object perprobationTime = onbrdBillFromExcel.get("perprobationtime");
                 if (HRObjectUtils.isEmpty(probationTime) || HRObjectUtils.isEmpty(perprobationTime)) {
@@ -205,10 +205,10 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
             boolean isProbation = laborrelstatus != null
                     && BaseDataIdConstants.HBSS_LABRELSTATUSCLS_1010
                     .equals(laborrelstatus.getLong("labrelstatuscls.id"));
-            if (flag && !isProbation) {
+            if (hasProbation && !isProbation) {
                 rowDataWrapper.addErrMsg(ResManager.loadKDString("该员工的用工关系状态分类不等于“试用”，是否有试用期应为“否”，试用期应为空。",
                         "OnbrdCommonValidator_21", "hr-hom-business", new Object[0]));
-            } else if (!flag && isProbation) {
+            } else if (!hasProbation && isProbation) {
                 rowDataWrapper.addErrMsg(ResManager.loadKDString(
                         "该员工的用工关系状态分类等于“试用”，是否有试用期应为“是”，试用期不应为空。",
                         "OnbrdCommonValidator_23", "hr-hom-business", new Object[0]));
@@ -838,10 +838,10 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
             }
             //增加入职日期不能大于入职有效日期进行校验
             Date effectDate=rowDataWrapper.getBizData().getDate("effectdate");
-            Date validunitl=rowDataWrapper.getBizData().getDate("validuntil");
-            if (effectDate!=null && validunitl!=null){
-                if (HRDateTimeUtils.dayAfter(effectDate,validunitl)){
-                    String format = HRDateTimeUtils.format(validunitl, "yyyy-MM-dd");
+            Date validUntil=rowDataWrapper.getBizData().getDate("validuntil");
+            if (effectDate!=null && validUntil!=null){
+                if (HRDateTimeUtils.dayAfter(effectDate,validUntil)){
+                    String format = HRDateTimeUtils.format(validUntil, "yyyy-MM-dd");
                     rowDataWrapper.addErrMsg(String.format(ResManager.loadKDString("入职日期需在入职有效期（%s）内。",
                             "ReservationOnbrdPlugin_3", "hr-hom-formplugin", new Object[0]), format));
                 }
@@ -902,7 +902,7 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
     @Override
     public void validExtendEmployeeno(List<HomCommonWrapper> validatePassList) {
         DynamicObject[] dynamicObjects = HomCommonRepository.queryDynamicObjectByPks("hom_onbrdbilltpl", "employeenoscheme,employeeno", validatePassList.stream().map(row -> row.getBizData().getLong("id"))
-                .filter(row -> row != 0).toArray(Object[]::new));
+                .filter(id -> id != 0).toArray(Object[]::new));
         Map<Long, String> employeeNoMap = Arrays.stream(dynamicObjects).filter(row -> EmployeeNoSchemeEnum.OLD_EMPLOYEE_NO.getValue().equals(row.getString("employeenoscheme")))
                 .collect(Collectors.toMap(row -> row.getLong("id"), row -> row.getString("employeeno"), (k1, k2) -> k1));
         validatePassList.forEach(rowData -> {
@@ -959,10 +959,10 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
      */
     @Override
     public void validPreOnbrd(List<HomCommonWrapper> rowDataWrapperList) {
-        List<DynamicObject> collect = rowDataWrapperList.stream().map(HomCommonWrapper::getBizData).collect(Collectors.toList());
+        List<DynamicObject> onbrdBills = rowDataWrapperList.stream().map(HomCommonWrapper::getBizData).collect(Collectors.toList());
         IPreOnBrdService service = ServiceFactory.getService(IPreOnBrdService.class);
         //row key:行号（从1开始）, value:命中的在途预入职申请
-        Table<Integer, String, DynamicObject> validatePreOnbrdMap = service.validatePreOnbrd(collect.toArray(new DynamicObject[0]));
+        Table<Integer, String, DynamicObject> validatePreOnbrdMap = service.validatePreOnbrd(onbrdBills.toArray(new DynamicObject[0]));
         if(!validatePreOnbrdMap.isEmpty()){
             Set<Table.Cell<Integer, String, DynamicObject>> cells = validatePreOnbrdMap.cellSet();
             for (Table.Cell<Integer, String, DynamicObject> cell : cells) {
@@ -978,18 +978,18 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
 
     @Override
     public void validateVirtuallyOrg(List<HomCommonWrapper> rowDataWrapperList) {
-        List<Long> adminOrgIds = rowDataWrapperList.stream().map(warpper1 -> warpper1.getBizData().getLong("aadminorg.id"))
+        List<Long> adminOrgIds = rowDataWrapperList.stream().map(rowDataWrapper -> rowDataWrapper.getBizData().getLong("aadminorg.id"))
                 .collect(Collectors.toList());
         IOnbrdService service = ServiceFactory.getService(IOnbrdService.class);
-        Map<String, Boolean> stringBooleanMap = service.validateVirtuallyOrg(adminOrgIds, new Date());
-        if (!stringBooleanMap.isEmpty()) {
-            for (HomCommonWrapper warpper : rowDataWrapperList) {
-                String adminOrgId = warpper.getBizData().getString("aadminorg.id");
-                Boolean result = stringBooleanMap.get(adminOrgId);
+        Map<String, Boolean> virtualOrgMap = service.validateVirtuallyOrg(adminOrgIds, new Date());
+        if (!virtualOrgMap.isEmpty()) {
+            for (HomCommonWrapper rowDataWrapper : rowDataWrapperList) {
+                String adminOrgId = rowDataWrapper.getBizData().getString("aadminorg.id");
+                Boolean result = virtualOrgMap.get(adminOrgId);
                 //校验结果为true时表示虚拟组织
                 if (!HRObjectUtils.isEmpty(result) && result) {
                     //该组织为虚拟组织，请选择其他组织。
-                    warpper.addErrMsg(ResManager.loadKDString("该组织为虚拟组织，请选择其他组织。", "OnbrdInfoEdit_27", "hr-hom-formplugin", new Object[]{}));
+                    rowDataWrapper.addErrMsg(ResManager.loadKDString("该组织为虚拟组织，请选择其他组织。", "OnbrdInfoEdit_27", "hr-hom-formplugin", new Object[]{}));
                 }
             }
         }
@@ -1062,16 +1062,16 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
 
     private void checkChgDataRule(Tuple<Map<Long, Map<String, List<Long>>>, Map<Long, Map<String, String>>> chgRuleInfo,
                                   HomCommonWrapper rowDataWrapper) {
-        Arrays.stream(BaseDataConstants.RULEDATA_NAME).forEach(str -> {
+        Arrays.stream(BaseDataConstants.RULEDATA_NAME).forEach(fieldKey -> {
             boolean businessValue = HPFSTemplatePropertyHandler.isNewChgAction("hom_onbrd_hpfs_new");
-            if (businessValue && KEY_POSTYPE_POSSTATUS.contains(str)) {
+            if (businessValue && KEY_POSTYPE_POSSTATUS.contains(fieldKey)) {
                 return;
             }
-            setChgDataMsg(str, rowDataWrapper, chgRuleInfo);
+            setChgDataMsg(fieldKey, rowDataWrapper, chgRuleInfo);
         });
     }
 
-    private void setChgDataMsg(String str, HomCommonWrapper rowDataWrapper,
+    private void setChgDataMsg(String fieldKey, HomCommonWrapper rowDataWrapper,
                                Tuple<Map<Long, Map<String, List<Long>>>, Map<Long, Map<String, String>>> chgRuleInfo) {
         DynamicObject onbrdBillFromExcel = rowDataWrapper.getBizData();
         DynamicObject affaction = onbrdBillFromExcel.getDynamicObject("affaction");
@@ -1081,26 +1081,26 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
         if (ObjectUtils.isEmpty(affaction)) {
             return;
         }
-        DynamicObject dynamicObject = onbrdBillFromExcel.getDynamicObject(str);
+        DynamicObject dynamicObject = onbrdBillFromExcel.getDynamicObject(fieldKey);
         //录入的“%s”值不在可选范围内：%s。
         Map<String, String> tipsMap = ruleDataName.get(affactionId);
         Map<String, List<Long>> dataMap = ruleDataMap.get(affactionId);
         //暂无可选数据
         String namesMsg = ResManager.loadKDString("暂无可选数据。", "OnbrdImportInitServiceImpl_17", "hr-hom-business", new Object[]{});
-        String tip = tipsMap == null ? null : tipsMap.get(str);
+        String tip = tipsMap == null ? null : tipsMap.get(fieldKey);
         if (ObjectUtils.isEmpty(dynamicObject)) {
             return;
         }
-        if (CollectionUtils.isEmpty(dataMap) || CollectionUtils.isEmpty(dataMap.get(str))) {
-            String tips = ResManager.loadKDString("录入的“{0}”值不在可选范围内：{1}。", "OnbrdImportInitServiceImpl_16", "hr-hom-business", new Object[]{OnboardChgEnum.getNameByNum(str), namesMsg});
+        if (CollectionUtils.isEmpty(dataMap) || CollectionUtils.isEmpty(dataMap.get(fieldKey))) {
+            String tips = ResManager.loadKDString("录入的“{0}”值不在可选范围内：{1}。", "OnbrdImportInitServiceImpl_16", "hr-hom-business", new Object[]{OnboardChgEnum.getNameByNum(fieldKey), namesMsg});
             rowDataWrapper.addErrMsg(tips);
             return;
         }
-        List<Long> longs = dataMap.get(str);
-        if (longs.contains(dynamicObject.getLong("id"))) {
+        List<Long> allowedIds = dataMap.get(fieldKey);
+        if (allowedIds.contains(dynamicObject.getLong("id"))) {
             return;
         }
-        String tips = ResManager.loadKDString("录入的“{0}”值不在可选范围内：{1}。", "OnbrdImportInitServiceImpl_16", "hr-hom-business", new Object[]{OnboardChgEnum.getNameByNum(str), HRStringUtils.isEmpty(tip) ? namesMsg : tip});
+        String tips = ResManager.loadKDString("录入的“{0}”值不在可选范围内：{1}。", "OnbrdImportInitServiceImpl_16", "hr-hom-business", new Object[]{OnboardChgEnum.getNameByNum(fieldKey), HRStringUtils.isEmpty(tip) ? namesMsg : tip});
         rowDataWrapper.addErrMsg(tips);
     }
 
