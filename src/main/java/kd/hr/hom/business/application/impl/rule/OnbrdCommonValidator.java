@@ -1000,8 +1000,7 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
         //企业导师校验导入
         List<Long> ermanFileIds = rowDataWrapperList.stream().filter(dataValidate -> !HRObjectUtils.isEmpty(dataValidate.getBizData().getDynamicObject("teacher"))).map(dataValidate -> {
             DynamicObject ermanFile = dataValidate.getBizData().getDynamicObject("teacher");
-            long id = ermanFile.getLong("id");
-            return id;
+            return ermanFile.getLong("id");
         }).collect(Collectors.toList());
 
         Map<Long, Boolean> employeeStatusMap = new HashMap<>();
