@@ -250,14 +250,14 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
         return checkIfEmptyFieldMap;
     }
 
-    private void getFieldName(DynamicObject onbrdBillDetailInfo, Map<String, String> checkIfEmptyFieldMap, String key, String loadKDString) {
-        String effectDate;
+    private void getFieldName(DynamicObject onbrdBillDetailInfo, Map<String, String> checkIfEmptyFieldMap, String key, String defaultName) {
+        String displayName;
         if (onbrdBillDetailInfo.getDataEntityType().getProperties().containsKey(key)) {
-            effectDate = onbrdBillDetailInfo.getDataEntityType().getProperties().get(key).getDisplayName().getLocaleValue();
+            displayName = onbrdBillDetailInfo.getDataEntityType().getProperties().get(key).getDisplayName().getLocaleValue();
         } else {
-            effectDate = loadKDString;
+            displayName = defaultName;
         }
-        checkIfEmptyFieldMap.put(key, effectDate);
+        checkIfEmptyFieldMap.put(key, displayName);
     }
 
     /**
