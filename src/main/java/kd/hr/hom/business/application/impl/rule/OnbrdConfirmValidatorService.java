@@ -266,37 +266,37 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
      * @param emptyFileds 为空的必录字段名称集合
      */
     private String emptyFiledCheck(List<String> emptyFileds, String operateKey, boolean isMobile, DynamicObject onbrdBillDetailInfo) {
-        String kdString = ResManager.loadKDString("待入职人员的“%1$s”不能为空，%2$s。", "OnbrdConfirmValidatorService_14", "hr-hom-business");
-        String s1 = ResManager.loadKDString("请前往入职人员信息录入", "OnbrdConfirmValidatorService_30", "hr-hom-business");
-        String s2 = ResManager.loadKDString("请在入职办理单详情页录入", "OnbrdConfirmValidatorService_31", "hr-hom-business");
-        String s3 = ResManager.loadKDString("请在入职办理单详情页录入", "OnbrdConfirmValidatorService_31", "hr-hom-business");
-        String s4 = ResManager.loadKDString("请在入职办理单详情页录入", "OnbrdConfirmValidatorService_31", "hr-hom-business");
-        String service14;
+        String emptyTipFormat = ResManager.loadKDString("待入职人员的“%1$s”不能为空，%2$s。", "OnbrdConfirmValidatorService_14", "hr-hom-business");
+        String certNumberHint = ResManager.loadKDString("请前往入职人员信息录入", "OnbrdConfirmValidatorService_30", "hr-hom-business");
+        String employeeNoHint = ResManager.loadKDString("请在入职办理单详情页录入", "OnbrdConfirmValidatorService_31", "hr-hom-business");
+        String otherFieldsHint = ResManager.loadKDString("请在入职办理单详情页录入", "OnbrdConfirmValidatorService_31", "hr-hom-business");
+        String checkinHint = ResManager.loadKDString("请在入职办理单详情页录入", "OnbrdConfirmValidatorService_31", "hr-hom-business");
+        String emptyTip;
         Map<String, String> nameMap = this.getRequiredFieldNameMap(onbrdBillDetailInfo);
         if (!"btn_confirmcheckin".equals(operateKey)) {
             ArrayList<String> list = new ArrayList<>();
             ArrayList<String> emptyList = new ArrayList<>();
             emptyFileds.forEach(emptyFiled -> {
                 if (emptyFiled.equals(nameMap.get("certificatenumber"))) {
-                    list.add(String.format(kdString, emptyFiled, s1));
+                    list.add(String.format(emptyTipFormat, emptyFiled, certNumberHint));
                 } else if (emptyFiled.equals(nameMap.get("employeeno"))) {
-                    list.add(String.format(kdString, emptyFiled, s2));
+                    list.add(String.format(emptyTipFormat, emptyFiled, employeeNoHint));
                 } else {
                     emptyList.add(emptyFiled);
                 }
             });
             if (emptyList.size() != 0) {
-                list.add(String.format(kdString, String.join("、", emptyList), s3));
+                list.add(String.format(emptyTipFormat, String.join("、", emptyList), otherFieldsHint));
             }
-            service14 = String.join("\n", list);
+            emptyTip = String.join("\n", list);
         } else {
             if (isMobile) {
-                service14 = String.format(ResManager.loadKDString("您的%s暂未生成，请联系入职服务人员处理。", "OnbrdConfirmValidatorService_19", "hr-hom-business"), String.join("、", emptyFileds));
+                emptyTip = String.format(ResManager.loadKDString("您的%s暂未生成，请联系入职服务人员处理。", "OnbrdConfirmValidatorService_19", "hr-hom-business"), String.join("、", emptyFileds));
             } else {
-                service14 = String.format(kdString, String.join("、", emptyFileds), s4);
+                emptyTip = String.format(emptyTipFormat, String.join("、", emptyFileds), checkinHint);
             }
         }
-        return service14;
+        return emptyTip;
     }
 
     @Override
