@@ -283,12 +283,12 @@ public class CollectFieldVerifyServiceImpl implements ICollectFieldVerifyService
             HRObjectUtils.isEmpty(iDataModel.getProperty("field" + InfoGroupFieldConstants.CERT_EXPIRATIONDATE))) {
             return StringUtils.EMPTY;
         }
-        Date eduStartTime = iDataModel.getDataEntity().getDate("field" + InfoGroupFieldConstants.CERT_ISSUEDATE);
-        Date eduEndTime = iDataModel.getDataEntity().getDate("field" + InfoGroupFieldConstants.CERT_EXPIRATIONDATE);
-        if (HRObjectUtils.isEmpty(eduStartTime) || HRObjectUtils.isEmpty(eduEndTime)) {
+        Date issueDate = iDataModel.getDataEntity().getDate("field" + InfoGroupFieldConstants.CERT_ISSUEDATE);
+        Date expirationDate = iDataModel.getDataEntity().getDate("field" + InfoGroupFieldConstants.CERT_EXPIRATIONDATE);
+        if (HRObjectUtils.isEmpty(issueDate) || HRObjectUtils.isEmpty(expirationDate)) {
             return StringUtils.EMPTY;
         }
-        return eduStartTime.compareTo(eduEndTime) <= 0 ?
+        return issueDate.compareTo(expirationDate) <= 0 ?
             StringUtils.EMPTY : fieldVerifyDescMap.getOrDefault(infoGroupField.getFieldId(), new LocaleString()).getLocaleValue();
     }
 
