@@ -181,10 +181,7 @@ public class CollectFieldVerifyServiceImpl implements ICollectFieldVerifyService
             return MessageFormat.format(descStr, infoGroupField.getFieldName(), refField.getFieldName());
         });
 
-        String errorMsg =
-            map.getOrDefault(infoGroupField.getFieldId(), () -> MessageFormat.format(descStr, infoGroupField.getFieldName())).run();
-
-        return errorMsg;
+        return map.getOrDefault(infoGroupField.getFieldId(), () -> MessageFormat.format(descStr, infoGroupField.getFieldName())).run();
     }
 
 
@@ -261,8 +258,7 @@ public class CollectFieldVerifyServiceImpl implements ICollectFieldVerifyService
             return StringUtils.EMPTY;
         }
         if (email.length() > 100) {
-            String msg = ResManager.loadKDString("字段“邮箱”输入长度超出限定范围[0，100]，请修改。", "OnbrdCommonAppServiceImpl_3", "hr-hom-business");
-            return msg;
+            return ResManager.loadKDString("字段“邮箱”输入长度超出限定范围[0，100]，请修改。", "OnbrdCommonAppServiceImpl_3", "hr-hom-business");
         }
         return StringUtils.isEmail(email) ?
             StringUtils.EMPTY : fieldVerifyDescMap.getOrDefault(infoGroupField.getFieldId(), new LocaleString()).getLocaleValue();
