@@ -155,7 +155,7 @@ public class DateFiledViewServiceImpl implements IDynamicFiledViewService{
             return;
         }
         // 校验通过，获取时间范围结束，若其不为空时，则时间范围开始最大值不能超过时间范围结束时间
-        Date endTimeValue = (Date)view.getModel().getDataEntity().getDate("field" + InfoGroupFieldConstants.EDU_ENDTIME);
+        Date endTimeValue = view.getModel().getDataEntity().getDate("field" + InfoGroupFieldConstants.EDU_ENDTIME);
         if(!HRObjectUtils.isEmpty(endTimeValue)){
             date.setMaxDate(endTimeValue);
             // 同时以格式化后的日期字符串设置
