@@ -169,16 +169,16 @@ public class DateFiledViewServiceImpl implements IDynamicFiledViewService{
      */
     private void eduTimeRangeEnd(DateEdit date, IFormView view) {
         // 校验时间范围开始字段是否存在，若不存在，则时间范围结束字段无限制，默认控件
-        IDataEntityProperty endTime = view.getModel().getDataEntityType().getProperties().get("field"+InfoGroupFieldConstants.EDU_STARTTIME);
-        if(HRObjectUtils.isEmpty(endTime)){
+        IDataEntityProperty startTime = view.getModel().getDataEntityType().getProperties().get("field"+InfoGroupFieldConstants.EDU_STARTTIME);
+        if(HRObjectUtils.isEmpty(startTime)){
             return;
         }
         // 校验通过，获取时间范围开始，若其不为空时，则时间范围结束最小值不能低于时间范围开始时间
-        Date endTimeValue = (Date)view.getModel().getValue("field" + InfoGroupFieldConstants.EDU_STARTTIME);
-        if(!HRObjectUtils.isEmpty(endTimeValue)){
-            date.setMinDate(endTimeValue);
+        Date startTimeValue = (Date)view.getModel().getValue("field" + InfoGroupFieldConstants.EDU_STARTTIME);
+        if(!HRObjectUtils.isEmpty(startTimeValue)){
+            date.setMinDate(startTimeValue);
             // 同时以格式化后的日期字符串设置
-            date.setMinDate(HRDateTimeUtils.format(endTimeValue));
+            date.setMinDate(HRDateTimeUtils.format(startTimeValue));
         }
     }
 }
