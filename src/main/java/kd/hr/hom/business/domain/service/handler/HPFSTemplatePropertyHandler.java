@@ -40,7 +40,7 @@ public abstract class HPFSTemplatePropertyHandler {
 
     private static final Log LOGGER = LogFactory.getLog(HPFSTemplatePropertyHandler.class);
 
-    private static final List<String> PERSON_ATTACHM_ENTENTITY = Arrays.asList("hcf_cancre", "hcf_canlgability",
+    private static final List<String> PERSON_ATTACHMENT_ENTITY = Arrays.asList("hcf_cancre", "hcf_canlgability",
         "hcf_canprework", "hcf_rsmpatinv", "hcf_educertificate");
 
     private static final List<String> PERSON_ATTACHMENT_HISENTITY = Arrays.asList("hcf_cancre", "hcf_canlgability",
@@ -92,9 +92,9 @@ public abstract class HPFSTemplatePropertyHandler {
     /**
      * 设置单据特殊字段
      *
-     * @param bills 入职单
+     * @param bill 入职单
      */
-    public abstract void setBillProperty(DynamicObject bills);
+    public abstract void setBillProperty(DynamicObject bill);
 
     /**
      * 设置个性化字段
@@ -251,8 +251,8 @@ public abstract class HPFSTemplatePropertyHandler {
             perChgBizInfoNew.setChgActionId(bill.getLong("affaction.id"));
 
             List<Map<String, Set<String>>> entityAndAttachIds = new ArrayList<>();
-            for (String entityName : PERSON_ATTACHM_ENTENTITY) {
-                AddEntityAndAttachIds(entityAndAttachIds, bill.getLong("candidate.id"), entityName);
+            for (String entityName : PERSON_ATTACHMENT_ENTITY) {
+                addEntityAndAttachIds(entityAndAttachIds, bill.getLong("candidate.id"), entityName);
             }
             perChgBizInfoNew.setEntityAndAttachIds(entityAndAttachIds);
 
@@ -270,7 +270,7 @@ public abstract class HPFSTemplatePropertyHandler {
      * @param candidateId 应聘信息id
      * @param entityName 实体标识
      */
-    private void AddEntityAndAttachIds(
+    private void addEntityAndAttachIds(
         List<Map<String, Set<String>>> entityAndAttachIds, Long candidateId, String entityName) {
         if (candidateId == null) {
             return;
