@@ -101,7 +101,7 @@ public class HomPersonFilePublisher {
     private static void saveOnbrd(IOnbrdBillDomainService onbrdService, List<DynamicObject> onbrdBillInfoList) {
         if (!CollectionUtils.isEmpty(onbrdBillInfoList)) {
             Set<Long> ids =
-                onbrdBillInfoList.stream().map(dy -> (Long)dy.getLong("id")).collect(Collectors.toSet());
+                onbrdBillInfoList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
             if (CollectionUtils.isEmpty(ids)) {
                 return;
             }
@@ -123,7 +123,7 @@ public class HomPersonFilePublisher {
                 long ajobscmorgId = onbrd.getLong("ajobscmorg.id");
                 DynamicObject ajobLevel = onbrd.getDynamicObject("ajoblevel");
                 DynamicObject ajobGrade = onbrd.getDynamicObject("ajobgrade");
-                if (HOMObjectUtils.isEmptyWithDynamicObjectField((Long)ajobscmorgId)
+                if (HOMObjectUtils.isEmptyWithDynamicObjectField(ajobscmorgId)
                     && (!HRObjectUtils.isEmpty(ajobGrade) || !HRObjectUtils.isEmpty(ajobLevel))) {
                     String positionType = onbrd.getString("apositiontype");
                     if (PositionTypeEnum.POSITIONTYPE_POSITION.getValue().equals(positionType)) {

@@ -69,7 +69,7 @@ public class HomHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHandler 
 			long personfieldId = persondy.getLong("person.id");
 			DynamicObject erManFile = getErManFile(personfieldId);
 			dy.set("b_ermanfile", erManFile);
-			dy.set("bb_p_tid", Long.valueOf(personfieldId));
+			dy.set("bb_p_tid", personfieldId);
 			dy.set("bb_p_chgtype", ChgModeEnum.UNCHANGED.getChgMode());
 		} else {
 			dy.set("bb_p_chgtype", null);
@@ -304,8 +304,7 @@ public class HomHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHandler 
 	}
 
 	private DynamicObject createProbationtimeRegResult(PerChgBizInfoNew perChgBizInfoNew, DynamicObject bill) {
-		DynamicObject probationtimeRegResult = createDynamicObject(perChgBizInfoNew, bill, "hrpi_trialperiodrst");
-		return probationtimeRegResult;
+		return createDynamicObject(perChgBizInfoNew, bill, "hrpi_trialperiodrst");
 	}
 
 	/**
