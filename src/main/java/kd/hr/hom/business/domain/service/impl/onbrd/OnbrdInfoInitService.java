@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -106,7 +105,7 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
         HRPluginProxy<IOnbrdService> hrPluginProxy = HRPlugInProxyFactory.create(null, IOnbrdService.class, "kd.sdk.hr.hom.business.onbrd.IOnbrdService", null);
         hrPluginProxy.callReplace(hrPlugin -> {
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hom_onbrdbilltpl");
-            onbrdBillWrapperList.forEach((Consumer<HomCommonWrapper>) onbrdBillWrapper -> {
+            onbrdBillWrapperList.forEach(onbrdBillWrapper -> {
                 DynamicObject bizData = onbrdBillWrapper.getBizData();
                 DynamicObject temp = hrBaseServiceHelper.generateEmptyDynamicObject();
                 HRDynamicObjectUtils.copy(bizData, temp);
@@ -544,8 +543,7 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
     }
 
     public Boolean enableSihc() {
-        Boolean enableSihc = (Boolean) HRMServiceHelper.invokeHRMPService("soecs", "SystemConfigMService", "enableSihc", new Object[]{});
-        return enableSihc;
+        return (Boolean) HRMServiceHelper.invokeHRMPService("soecs", "SystemConfigMService", "enableSihc", new Object[]{});
     }
 
 
