@@ -446,20 +446,20 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
 
     @Override
     public Map<Long, Long> getOrgAcompanyMap(DynamicObject[] onbrdBillInfos) {
-        Map<Long, Long> adminorgIdMap = Maps.newHashMapWithExpectedSize(onbrdBillInfos.length);
+        Map<Long, Long> billCompanyIdMap = Maps.newHashMapWithExpectedSize(onbrdBillInfos.length);
 
         //调用RPC批量获取所属公司
         List<Long> adminOrgIds = Stream.of(onbrdBillInfos).map(onbrdBill -> onbrdBill.getLong("aadminorg.id")).collect(Collectors.toList());
         Map<Long, Long> orgCompanyMap = IBaseDataDomainService.getInstance().getCompanyMapWithAdminorgByRPC(adminOrgIds);
         for (DynamicObject onbrdBill : onbrdBillInfos) {
             Long aadminOrgId = onbrdBill.getLong("aadminorg.id");
-            adminorgIdMap.put(onbrdBill.getLong("id"), orgCompanyMap.get(aadminOrgId));
+            billCompanyIdMap.put(onbrdBill.getLong("id"), orgCompanyMap.get(aadminOrgId));
         }
-        return adminorgIdMap;
+        return billCompanyIdMap;
     }
 
     private Map<Long, DynamicObject> getOrgAcompanyDyMap(DynamicObject[] onbrdBillInfos) {
-        Map<Long, DynamicObject> adminorgIdMap = Maps.newHashMapWithExpectedSize(onbrdBillInfos.length);
+        Map<Long, DynamicObject> billCompanyMap = Maps.newHashMapWithExpectedSize(onbrdBillInfos.length);
 
         //调用RPC批量获取所属公司
         List<Long> adminOrgIds = Stream.of(onbrdBillInfos).map(onbrdBill -> onbrdBill.getLong("aadminorg.id")).collect(Collectors.toList());
@@ -474,9 +474,9 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
             Long aadminOrgId = onbrdBill.getLong("aadminorg.id");
             Long companyId = orgCompanyMap.get(aadminOrgId);
             DynamicObject companyDy = companyDyMaps.get(companyId);
-            adminorgIdMap.put(onbrdBill.getLong("id"), companyDy);
+            billCompanyMap.put(onbrdBill.getLong("id"), companyDy);
         }
-        return adminorgIdMap;
+        return billCompanyMap;
     }
 
 
@@ -512,9 +512,9 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
                     if (onbrdBill.containsProperty("appdispatchnum")) {
                         String appdispatchnum = onbrdBill.getString("appdispatchnum");
                         if (enableSihc && HRStringUtils.isNotEmpty(appdispatchnum) && HRStringUtils.isNotEmpty(personfield)) {
-                            DynamicObject[] appointRemovErels = IHomToHrpiAppService.getInstance().queryAppointRemovErels(Long.parseLong(personfield), appdispatchnum);
-                            if (appointRemovErels.length == 1) {
-                                onbrdBill.set("appremoverel", appointRemovErels[0].getLong("id"));
+                            DynamicObject[] appointRemoveRels = IHomToHrpiAppService.getInstance().queryAppointRemovErels(Long.parseLong(personfield), appdispatchnum);
+                            if (appointRemoveRels.length == 1) {
+                                onbrdBill.set("appremoverel", appointRemoveRels[0].getLong("id"));
                             }
                         }
 
@@ -601,9 +601,9 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
         Map<String, DynamicObject> relationResultMap = Maps.newHashMapWithExpectedSize(4);
         String relationInfo = HomConfigRepository.queryValueByBusinessKey(relationKey);
         Map<String, String> relationInfoMap = JSONObject.parseObject(relationInfo, Map.class);
-        List<String> numberSet = new ArrayList<>(relationInfoMap.values());
+        List<String> numbers = new ArrayList<>(relationInfoMap.values());
         IBaseDataDomainService baseDataDomainService = IBaseDataDomainService.getInstance();
-        Map<String, DynamicObject> queryResult = baseDataDomainService.getBaseDataInfoByNumber(entityNum, numberSet, "number");
+        Map<String, DynamicObject> queryResult = baseDataDomainService.getBaseDataInfoByNumber(entityNum, numbers, "number");
         for (Map.Entry<String, String> entry : relationInfoMap.entrySet()) {
             String onbrdTypeNumber = entry.getKey();
             String number = entry.getValue();
@@ -651,8 +651,8 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
             DynamicObject certificateType = onbrdBill.getDynamicObject("certificatetype");
             IDCardInfo idCardInfo = null;
             if (!HRObjectUtils.isEmpty(certificateType)) {
-                long cerTypeNum = certificateType.getLong("id");
-                if (HcfCanCreConstants.CREDENTIALSTYPE_ID_IDCARD == cerTypeNum) {
+                long cerTypeId = certificateType.getLong("id");
+                if (HcfCanCreConstants.CREDENTIALSTYPE_ID_IDCARD == cerTypeId) {
                     idCardInfo = IDCardUtils.parse(onbrdBill.getString("certificatenumber"));
                 }
             }
@@ -701,7 +701,7 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
     }
 
     private Map<Long, DynamicObject> getCanMainCreInfoMap(Map<Long, Map<String, DynamicObjectCollection>> candidateInfoMaps) {
-        Map<Long, DynamicObject> canBaseInfoMap = candidateInfoMaps.entrySet().stream()
+        Map<Long, DynamicObject> canMainCreInfoMap = candidateInfoMaps.entrySet().stream()
                 .filter(entry -> {
                     Map<String, DynamicObjectCollection> entityMap = entry.getValue();
                     boolean isNoData = CollectionUtils.isEmpty(entityMap) || CollectionUtils.isEmpty(entityMap.get("hcf_cancre"));
@@ -720,7 +720,7 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
                     return mainCreDy;
                 }, (oldValue, newValue) -> newValue));
 
-        return canBaseInfoMap;
+        return canMainCreInfoMap;
     }
 
     /**
@@ -751,9 +751,9 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
         if (!HRCollUtil.isEmpty(jobGrades) && jobGrades.size() == 1) {
             onbrdBill.set("ajobgrade_id", jobGrades.get(0).get("id"));
         }
-        List<DynamicObject> jobleves = HbpmResultUtils.getJobLevel(levelGradeMap);
-        if (!CollectionUtils.isEmpty(jobleves) && jobleves.size() == 1) {
-            onbrdBill.set("ajoblevel_id", jobleves.get(0).get("id"));
+        List<DynamicObject> jobLevels = HbpmResultUtils.getJobLevel(levelGradeMap);
+        if (!CollectionUtils.isEmpty(jobLevels) && jobLevels.size() == 1) {
+            onbrdBill.set("ajoblevel_id", jobLevels.get(0).get("id"));
         }
     }
 
