@@ -352,7 +352,7 @@ public class StaffUseServiceImpl implements IStaffUseService {
     @Override
     public boolean judgeIfChangedWithDimension(DynamicObject oldOnbrdBill,
         DynamicObject newOnbrdBill, Set<String> dimensionSet) {
-        boolean flag = false;
+        boolean changed = false;
         Map<String, IDataEntityProperty> propertyMap = newOnbrdBill.getDataEntityType()
             .getProperties().stream().collect(Collectors.toMap(IMetadata::getName,
                 property -> property, (oldValue, newValue) -> newValue));
@@ -380,33 +380,33 @@ public class StaffUseServiceImpl implements IStaffUseService {
                 }
                 String fieldDyIdName = field + ".id";
                 if (HOMObjectUtils.isEmpty(oldValue) ^ HOMObjectUtils.isEmpty(newValue)) {
-                    flag = true;
+                    changed = true;
                     break;
                 }
                 if ((oldValue instanceof DynamicObject || property instanceof BasedataProp)
                     && oldOnbrdBill.getLong(fieldDyIdName) != newOnbrdBill.getLong(fieldDyIdName)) {
-                    flag = true;
+                    changed = true;
                     break;
                 }
                 // 非基础资料，需要再判断字段类型
                 if (oldValue instanceof Date && !DateUtils.isSameDay(oldOnbrdBill.getDate(field),
                     newOnbrdBill.getDate(field))) {
-                    flag = true;
+                    changed = true;
                     break;
                 }
                 if (oldValue instanceof String && !HRStringUtils.equals(oldOnbrdBill.getString(field),
                     newOnbrdBill.getString(field))) {
-                    flag = true;
+                    changed = true;
                     break;
                 }
                 if (oldValue instanceof Integer
                     && oldOnbrdBill.getInt(field) != newOnbrdBill.getInt(field)) {
-                    flag = true;
+                    changed = true;
                     break;
                 }
             }
         }
-        return flag;
+        return changed;
     }
 
     @Override
