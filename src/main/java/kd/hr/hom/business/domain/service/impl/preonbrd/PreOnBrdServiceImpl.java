@@ -81,7 +81,6 @@ public class PreOnBrdServiceImpl implements IPreOnBrdService {
 
     Integer index=0;
     for (DynamicObject onbrdInfo : onbrdInfoList){
-      Integer integer=index;
       index++;
       if (!HRMapUtils.isEmpty(certificatenumberCollect)
               && HRStringUtils.isNotEmpty(onbrdInfo.getString("certificatenumber") )
