@@ -72,10 +72,10 @@ public class PreOnBrdServiceImpl implements IPreOnBrdService {
   @Override
   public Table<Integer, String, DynamicObject> validatePreOnbrd(DynamicObject[] onbrdInfoList) {
     List<QFilter> qFilterList = buildPreOnbrdQFilter(onbrdInfoList);
-    DynamicObject[] dynamicObject = HomCommonRepository.queryDynamicObjects("hom_preonbrdentry", "", qFilterList.toArray(new QFilter[0]));
+    DynamicObject[] preOnbrdEntries = HomCommonRepository.queryDynamicObjects("hom_preonbrdentry", "", qFilterList.toArray(new QFilter[0]));
     HashBasedTable table = HashBasedTable.create();
      //通过证件类型-证件号码集合 是否存在预入职信息，
-    Map<String, List<DynamicObject>> certificatenumberCollect = Arrays.stream(dynamicObject)
+    Map<String, List<DynamicObject>> certificatenumberCollect = Arrays.stream(preOnbrdEntries)
             .filter(onbrd -> HRStringUtils.isNotEmpty(onbrd.getString("certificatenumber")))
             .collect(Collectors.groupingBy(onbrd -> onbrd.getString("certificatetype.id")+"-"+onbrd.getString("certificatenumber")));
 
