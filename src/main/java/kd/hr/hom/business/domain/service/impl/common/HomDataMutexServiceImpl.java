@@ -101,7 +101,7 @@ public class HomDataMutexServiceImpl implements IHomDataMutexService {
         logger.info("HomDataMutexServiceImpl:pkid=" + pkId + "entityname:" + entityName + "operationKey:" + operationKey);
         boolean result = true;
         StringBuilder errMsg = new StringBuilder();
-        MutexLockInfo lockInfo = new MutexLockInfo(pkId, (String) null, (String) null, entityName, operationKey, isStrict, "default");
+        MutexLockInfo lockInfo = new MutexLockInfo(pkId, null, null, entityName, operationKey, isStrict, "default");
         if ("1".equals(isNeedView) && view != null) {
             result = MutexHelper.require(view, lockInfo, errMsg);
         } else {

@@ -19,24 +19,24 @@ public class PreOpenFormCheckServiceImpl implements IPreOpenFormCheckService {
     public void isHandlerCheck(PreOpenFormEventArgs e) {
         FormShowParameter formShowParameter = e.getFormShowParameter();
         if (!"wf_msg_center".equals(formShowParameter.getParentFormId())) return;
-        String cooperationId = (String) formShowParameter.getCustomParam("cooperationId");
+        String cooperationId = formShowParameter.getCustomParam("cooperationId");
         long userId = UserServiceHelper.getCurrentUserId();
         // 获取活动协作信息
         DynamicObject[] dynamicObjects = IActivityCommonInfoService.getInstance().getActivityInfo(Collections.singletonList(Long.valueOf(cooperationId)));
         if (dynamicObjects.length == 0) {
-            e.setCancelMessage(ResManager.loadKDString("活动的实例数据不存在。", "PreOpenFormCheckServiceImpl_1", "hr-hom-business", (Object[])new Object[0]));
+            e.setCancelMessage(ResManager.loadKDString("活动的实例数据不存在。", "PreOpenFormCheckServiceImpl_1", "hr-hom-business", new Object[0]));
             e.setCancel(true);
             return;
         }
         if (ObjectUtils.isEmpty(dynamicObjects[0].getDynamicObject("activityins"))) {
-            e.setCancelMessage(ResManager.loadKDString("活动的任务实例数据不存在。", "PreOpenFormCheckServiceImpl_3", "hr-hom-business", (Object[])new Object[0]));
+            e.setCancelMessage(ResManager.loadKDString("活动的任务实例数据不存在。", "PreOpenFormCheckServiceImpl_3", "hr-hom-business", new Object[0]));
             e.setCancel(true);
             return;
         }
         DynamicObjectCollection handlers = dynamicObjects[0].getDynamicObject("activityins").getDynamicObjectCollection("handlers");
         Optional<DynamicObject> isHandler = handlers.stream().filter(user -> userId == user.getLong("fbasedataId.id")).findAny();
         if (!isHandler.isPresent()) {
-            e.setCancelMessage(ResManager.loadKDString("您不是当前任务的处理人。", "PreOpenFormCheckServiceImpl_2", "hr-hom-business", (Object[])new Object[0]));
+            e.setCancelMessage(ResManager.loadKDString("您不是当前任务的处理人。", "PreOpenFormCheckServiceImpl_2", "hr-hom-business", new Object[0]));
             e.setCancel(true);
         }
     }
