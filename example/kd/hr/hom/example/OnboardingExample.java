@@ -19,7 +19,7 @@ import kd.hr.hom.business.domain.service.ServiceFactory;
 
 /**
  * Plays the Cosmic platform for the onboarding module: stores a few onboarding bills and the rows they refer to in
- * the stand-in's entity store, signs a user in, and calls some jobs through ServiceFactory as a plug-in would,
+ * the stand-in's entity store, signs a user in, and calls services through ServiceFactory as a plug-in would,
  * printing what the module computed.
  */
 public class OnboardingExample {
