@@ -16,6 +16,7 @@ import kd.hr.hom.business.application.onbrd.IOnbrdCommonAppService;
 import kd.hr.hom.business.application.onbrd.IOnbrdReservationService;
 import kd.hr.hom.business.application.onbrd.IOnbrdShareService;
 import kd.hr.hom.business.domain.service.ServiceFactory;
+import kd.hr.hom.common.enums.ActivityNumberEnum;
 
 /**
  * Plays the Cosmic platform for the onboarding module: stores a few onboarding bills and the rows they refer to in
@@ -28,8 +29,8 @@ public class OnboardingExample {
     private static final long ANNA = 21L, BEN = 22L;
     private static final long BILL_ANNA = 101L, BILL_BEN = 102L;
     private static final long APPOINTMENT_TASK = 201L, COLLECT = 301L;
-    /** The preset activity "预约报到" (ActivityNumberEnum.APPOINTMENT). */
-    private static final long APPOINTMENT_ACTIVITY = 1011L;
+    /** The preset activity "预约报到". */
+    private static final long APPOINTMENT_ACTIVITY = ActivityNumberEnum.APPOINTMENT.getId();
 
     public static void main(String[] args) throws Exception {
         // The platform's log (java.util.logging here) is switched off, so that only the results below show.
