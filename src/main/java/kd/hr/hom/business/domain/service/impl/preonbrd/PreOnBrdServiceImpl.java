@@ -35,8 +35,7 @@ public class PreOnBrdServiceImpl implements IPreOnBrdService {
 
   @Override
   public DynamicObject queryOne(String fields, long id) {
-    PreOnBrdBillRepository repository = PreOnBrdBillRepository.getInstance();
-    return repository.queryOne(fields, Long.valueOf(id));
+    return PreOnBrdBillRepository.getInstance().queryOne(fields, Long.valueOf(id));
   }
 
   @Override
