@@ -106,10 +106,10 @@ class OnbrdConfirmValidatorServiceTest extends HomTestSupport {
         store("haos_adminorghr", 3, "enable", "0");
         store("hrpi_employee", 61, "person", 62L);
         store("hrpi_empentrel", 63, "person", 62L, "quitdate", Date.valueOf("2030-01-01"));
-        Object p = "phone";
-        DynamicObject[] bills = stored(bill(111, p, "1"), bill(112), bill(113, p, "1", "validuntil",
-            Date.valueOf("2020-01-01")), bill(114, p, "1", "aadminorg_id", 3L), bill(115, p, "1", "aadminorg_id", 2L),
-            bill(116, p, "1", "personfield_id", 61L));
+        Object phone = "phone";
+        DynamicObject[] bills = stored(bill(111, phone, "1"), bill(112), bill(113, phone, "1", "validuntil",
+            Date.valueOf("2020-01-01")), bill(114, phone, "1", "aadminorg_id", 3L), bill(115, phone, "1", "aadminorg_id", 2L),
+            bill(116, phone, "1", "personfield_id", 61L));
         Map<Long, Optional<String>> result = svc.checkIfIsEligibleOnboard(bills, "donothing_confirm");
         assertEquals(Map.of(111L, Optional.empty(), 112L, Optional.of("请按要求填写“phone” 。"),
             113L, Optional.of("入职日期需在入职有效期（2020-01-01）内。"), 114L, Optional.of("部门已失效，请调整。"),

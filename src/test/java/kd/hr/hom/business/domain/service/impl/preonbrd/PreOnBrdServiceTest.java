@@ -63,10 +63,10 @@ class PreOnBrdServiceTest extends HomTestSupport {
             "certificatenumber", "C2");
         store("hom_preonbrdentry", 22, "prebatchonbrd_id", 10L, "certificatetype_id", 90L, "certificatenumber", "C3");
         List<DynamicObject> bills = new ArrayList<>();
-        for (Object[] kv : new Object[][] {{90L, "C1"}, {91L, "C1"}, {90L, "C2"}, {90L, "C3"}, {90L, null}}) {
+        for (Object[] certificate : new Object[][] {{90L, "C1"}, {91L, "C1"}, {90L, "C2"}, {90L, "C3"}, {90L, null}}) {
             DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("hom_onbrdinfo"));
-            bill.set("certificatetype_id", kv[0]);
-            bill.set("certificatenumber", kv[1]);
+            bill.set("certificatetype_id", certificate[0]);
+            bill.set("certificatenumber", certificate[1]);
             bills.add(bill);
         }
         Table<Integer, String, DynamicObject> hits = svc.validatePreOnbrd(bills.toArray(new DynamicObject[0]));
