@@ -28,6 +28,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.application.hbpm.IHrmpExternalService;
 import kd.hr.hom.business.domain.repository.OnbrdBillRepository;
 import kd.hr.hom.common.enums.PositionTypeEnum;
+import kd.hr.hom.common.enums.ViewTypeEnum;
 import kd.sdk.hr.common.bean.PerChgBizInfoNew;
 import kd.sdk.hr.hom.business.onbrd.INewPerChgBizParam;
 import kd.sdk.hr.hpfs.business.mservice.helper.ChgRecordHelper;
@@ -64,7 +65,7 @@ public class HomHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHandler 
 	 */
 	@Override
 	public void setPreProperty(DynamicObject dy) {
-		if (HRStringUtils.equals(dy.getString("viewtype"), "2")) {
+		if (HRStringUtils.equals(dy.getString("viewtype"), ViewTypeEnum.AGAIN.getCode())) {
 			DynamicObject persondy = dy.getDynamicObject("personfield");
 			long personfieldId = persondy.getLong("person.id");
 			DynamicObject erManFile = getErManFile(personfieldId);
@@ -137,7 +138,7 @@ public class HomHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHandler 
 						DynamicObject personDataDy = p.getDataDy();
 						personDataDy.set("name", bill.getString("name"));
 						personDataDy.set("headsculpture", bill.getString("picturefield"));
-						if (HRStringUtils.equals(bill.getString("viewtype"), "2")) {
+						if (HRStringUtils.equals(bill.getString("viewtype"), ViewTypeEnum.AGAIN.getCode())) {
 							// 设置人员身份信息
 							personDataDy.set("personindexid", bill.getLong("personindexid"));
 						}
@@ -405,7 +406,7 @@ public class HomHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHandler 
 		serviceLength.set("joinworktime", candidateInfo.getDate("beginservicedate"));
 		// 入职本公司日期
 		serviceLength.set("joincomdate", bill.getDate("effectdate"));
-		if (HRStringUtils.equals(bill.getString("viewtype"), "2")) {
+		if (HRStringUtils.equals(bill.getString("viewtype"), ViewTypeEnum.AGAIN.getCode())) {
 			// 首次入职本公司日期，取员工当前有效的司龄记录
 			QFilter cfilter = new QFilter("employee", "=", bill.getLong("mid"));
 			cfilter.and("iscurrentversion", "=", "1");
@@ -441,7 +442,7 @@ public class HomHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHandler 
 		dataEntity.set("joinworktime", candidateInfo.getDate("beginservicedate"));
 		// 入职本公司日期
 		dataEntity.set("joincomdate", bill.getDate("effectdate"));
-		if (HRStringUtils.equals(bill.getString("viewtype"), "2")) {
+		if (HRStringUtils.equals(bill.getString("viewtype"), ViewTypeEnum.AGAIN.getCode())) {
 			// 首次入职本公司日期，取员工当前有效的司龄记录
 			QFilter cfilter = new QFilter("employee", "=", bill.getLong("mid"));
 			cfilter.and("iscurrentversion", "=", "1");
