@@ -571,13 +571,11 @@ public class HomHPFSTemplatePropertyHandler extends HPFSTemplatePropertyHandler 
 				ChgRecordHelper.deleteEntityRecord(perChgBizInfoNew, "hrpi_empcadre");
 				return;
 			}
-			if (bill.getBoolean("iscadre")) {
-				DynamicObject newCadreInfo = createCadreInfo(perChgBizInfoNew, bill);
-				HPFSNewChgHelper.setIdFromCache(perChgBizInfoNew, newCadreInfo);
+			DynamicObject newCadreInfo = createCadreInfo(perChgBizInfoNew, bill);
+			HPFSNewChgHelper.setIdFromCache(perChgBizInfoNew, newCadreInfo);
 
-				ChgRecordHelper.addChgIdRecord("hrpi_empcadre", perChgBizInfoNew, newCadreInfo.getLong("id"),
-						ChgFlowTypeEnum.FLOW_UNRELATED.getFlowType(), newCadreInfo);
-			}
+			ChgRecordHelper.addChgIdRecord("hrpi_empcadre", perChgBizInfoNew, newCadreInfo.getLong("id"),
+					ChgFlowTypeEnum.FLOW_UNRELATED.getFlowType(), newCadreInfo);
 		});
 	}
 
