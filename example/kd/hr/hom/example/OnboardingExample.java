@@ -29,8 +29,6 @@ public class OnboardingExample {
     private static final long ANNA = 21L, BEN = 22L;
     private static final long BILL_ANNA = 101L, BILL_BEN = 102L;
     private static final long APPOINTMENT_TASK = 201L, COLLECT = 301L;
-    /** The preset activity "预约报到". */
-    private static final long APPOINTMENT_ACTIVITY = ActivityNumberEnum.APPOINTMENT.getId();
 
     public static void main(String[] args) throws Exception {
         // The platform's log (java.util.logging here) is switched off, so that only the results below show.
@@ -53,7 +51,7 @@ public class OnboardingExample {
         // Anna's activities: the appointment task is in progress ("2"); her information collection waits for submit.
         store("hom_activityins", APPOINTMENT_TASK, "taskstatus", "2");
         DynamicObject entry = new DynamicObject(new DynamicObjectType("entryentity"));
-        entry.set("activity", APPOINTMENT_ACTIVITY);
+        entry.set("activity", ActivityNumberEnum.APPOINTMENT.getId());
         entry.set("activityins", APPOINTMENT_TASK);
         DynamicObject overview = row("hom_activity", 202L, "onbrd", BILL_ANNA);
         overview.getDynamicObjectCollection("entryentity").add(entry);
